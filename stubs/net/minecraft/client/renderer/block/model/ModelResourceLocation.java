@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's ModelResourceLocation: a model id with its variant.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.util.ResourceLocation;
+
+public class ModelResourceLocation extends ResourceLocation {
+    private final String variant;
+
+    public ModelResourceLocation(ResourceLocation location, String variant) {
+        super(location.toString());
+        this.variant = variant;
+    }
+
+    public String func_177518_c() {
+        return variant;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "#" + variant;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Forge's MinecraftForge: the shared event bus.
+package net.minecraftforge.common;
+
+import net.minecraftforge.fml.common.eventhandler.EventBus;
+
+public final class MinecraftForge {
+    public static final EventBus EVENT_BUS = new EventBus();
+
+    private MinecraftForge() {}
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge's world events; Unload is posted when a world goes away.
+package net.minecraftforge.event.world;
+
+import net.minecraft.world.World;
+import net.minecraftforge.fml.common.eventhandler.Event;
+
+public class WorldEvent extends Event {
+    private final World world;
+
+    public WorldEvent(World world) {
+        this.world = world;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public static class Unload extends WorldEvent {
+        public Unload(World world) {
+            super(world);
+        }
+    }
+}

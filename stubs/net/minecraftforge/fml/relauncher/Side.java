@@ -1,0 +1,10 @@
+// Stand-in for Forge's Side: which half of the game code runs on.
+package net.minecraftforge.fml.relauncher;
+
+public enum Side {
+    CLIENT, SERVER;
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}

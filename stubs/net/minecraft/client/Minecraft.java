@@ -1,6 +1,6 @@
 // Stand-in for the game client: its world, player, settings, font, particles, sound and resources.
-// func_71407_l is one client tick: the scheduled tasks, the START and END tick events, then the
-// sound system's step of 50 ms. Nothing is drawn and no window opens.
+// func_71407_l is one client tick: the scheduled tasks, the START tick event, the world's tick, the
+// END tick event, then the sound system's step of 50 ms. Nothing is drawn and no window opens.
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
@@ -69,6 +69,9 @@ public class Minecraft {
             task.run();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (field_71441_e != null && !paused) {
+            field_71441_e.func_72835_b();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (!paused) {
             soundHandler.func_73660_a();

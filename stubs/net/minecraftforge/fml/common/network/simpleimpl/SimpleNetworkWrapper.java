@@ -18,6 +18,8 @@ import net.minecraftforge.fml.common.network.NetworkRegistry;
 import net.minecraftforge.fml.relauncher.Side;
 
 public class SimpleNetworkWrapper {
+    /** Sees each message as it is received, like a packet log; null for none. */
+    public static java.util.function.Consumer<IMessage> trace;
     private final String channelName;
     private final Map<Class<?>, Integer> discriminators = new HashMap<>();
     private final Map<Integer, Registration> registrations = new HashMap<>();
@@ -87,6 +89,7 @@ public class SimpleNetworkWrapper {
         try {
             IMessage received = registration.type.getDeclaredConstructor().newInstance();
             received.fromBytes(buffer);
+            if (trace != null) trace.accept(received);
             IMessage reply = ((IMessageHandler) registration.handler).onMessage(received, new MessageContext(side, serverHandler));
             if (reply != null && side == Side.SERVER) {
                 sendTo(reply, serverHandler.field_147369_b);

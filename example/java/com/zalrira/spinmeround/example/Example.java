@@ -59,7 +59,6 @@ public final class Example {
     private static final MinecraftServer SERVER = MinecraftServer.INSTANCE;
     private static final BlockPos CRANK = new BlockPos(0, 64, 0);
     private static final BlockPos MILL = new BlockPos(6, 64, 0);
-    private static Object crankPlayback;
     private static String musicSource;
     private static int particlesSeen;
     private static String lastState = "";
@@ -69,26 +68,12 @@ public final class Example {
         String discNbt = args.length > 1 ? args[1] : "{Sound:\"examplemusic:crank_song\",BPM:120.0d}";
 
         System.out.println("== Job 1: Forge loads the mod");
-        Item.func_150900_l();
-        List<Class<?>> modClasses = modClasses();
-        for (Class<?> type : modClasses) {
-            if (type.isAnnotationPresent(Mod.class)) load(type, configFile);
-        }
-        for (Class<?> type : modClasses) {
-            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-            if (subscriber != null && java.util.Arrays.asList(subscriber.value()).contains(Side.CLIENT)) {
-                MinecraftForge.EVENT_BUS.register(type);
-                System.out.println("subscribed " + type.getSimpleName());
-            }
-        }
+        loadMod(configFile);
         System.out.printf("== Job 2: settings from %s%n  record='%s' sound='%s' clearItem=%s volume=%.2f loop=%s fadeTicks=%d graceTicks=%d fadeBackgroundMusic=%s%n",
                 configFile, Config.defaultRecordDefinition, Config.defaultSoundEventId, Config.clearItemId, Config.volumeMultiplier,
                 Config.loopPlayback, Config.fadeTicks, Config.graceTicks, Config.fadeBackgroundMusic);
 
         System.out.println("== Job 3: Compact Disc");
-        MinecraftForge.EVENT_BUS.post(new RegistryEvent.Register<>(Item.class,
-                item -> Item.field_150901_e.func_82595_a(item.getRegistryName(), item)));
-        MinecraftForge.EVENT_BUS.post(new ModelRegistryEvent());
         System.out.println("  items: " + Item.field_150901_e.func_148742_b());
         System.out.println("  model: " + ModelLoader.getCustomModel(CompactDisc.INSTANCE, 0));
         ItemStack disc = new ItemStack(CompactDisc.INSTANCE);
@@ -123,8 +108,6 @@ public final class Example {
                         s.fadeGain, s.turning, s.selectionRevision);
             }
         };
-        crankPlayback = field(MC.getClass().getClassLoader().loadClass("com.zalrira.spinmeround.client.ClientProxy"), "playback")
-                .get(com.zalrira.spinmeround.SpinMeRound.proxy);
         tick(3);
 
         System.out.println("== Job 4: give the cranks songs");
@@ -163,6 +146,39 @@ public final class Example {
         System.out.println("  sources left: " + playbacks().size());
     }
 
+    /**
+     * Forge's part: the game's items, then each @Mod class constructed, its proxy filled and its
+     * preInit called, the client's @Mod.EventBusSubscriber classes registered, and the item and
+     * model registry events posted.
+     */
+    public static void loadMod(File configFile) throws Exception {
+        Item.func_150900_l();
+        List<Class<?>> modClasses = modClasses();
+        for (Class<?> type : modClasses) {
+            if (type.isAnnotationPresent(Mod.class)) load(type, configFile);
+        }
+        for (Class<?> type : modClasses) {
+            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber != null && java.util.Arrays.asList(subscriber.value()).contains(Side.CLIENT)) {
+                MinecraftForge.EVENT_BUS.register(type);
+                System.out.println("subscribed " + type.getSimpleName());
+            }
+        }
+        MinecraftForge.EVENT_BUS.post(new RegistryEvent.Register<>(Item.class,
+                item -> Item.field_150901_e.func_82595_a(item.getRegistryName(), item)));
+        MinecraftForge.EVENT_BUS.post(new ModelRegistryEvent());
+    }
+
+    /** One game tick: the server's, then the client's, with its HUD drawn. */
+    public static void gameTick() {
+        SERVER.func_71217_p();
+        MC.func_71407_l();
+        if (MC.field_71439_g != null) {
+            MC.field_71466_p.drawn.clear();
+            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(0.0F, new ScaledResolution(MC), RenderGameOverlayEvent.ElementType.ALL));
+        }
+    }
+
     /** Forge's part for one @Mod class: construct it, fill its @SidedProxy, call its preInit. */
     private static void load(Class<?> modClass, File configFile) throws Exception {
         Mod mod = modClass.getAnnotation(Mod.class);
@@ -180,12 +196,13 @@ public final class Example {
         System.out.println("loaded " + mod.name() + " " + mod.version() + " (" + mod.modid() + ")");
     }
 
-    /** The mod's classes, as Forge finds them in its jar or folder. */
+    /** The mod's classes, as Forge finds them in the folders or jars on the classpath. */
     private static List<Class<?>> modClasses() throws Exception {
         List<Class<?>> classes = new ArrayList<>();
-        URL root = Example.class.getClassLoader().getResource(MOD_PACKAGE);
         List<File> files = new ArrayList<>();
-        files.add(new File(root.toURI()));
+        for (URL root : java.util.Collections.list(Example.class.getClassLoader().getResources(MOD_PACKAGE))) {
+            files.add(new File(root.toURI()));
+        }
         while (!files.isEmpty()) {
             File file = files.remove(files.size() - 1);
             File[] children = file.listFiles();
@@ -213,14 +230,11 @@ public final class Example {
                 tile.getTileData().func_74769_h(CrankRecords.BPM_KEY));
     }
 
-    /** One game tick: the server's, then the client's with its HUD drawn; prints what changed. */
+    /** Game ticks; prints what changed. */
     private static void tick(int ticks) throws Exception {
         for (int i = 0; i < ticks; i++) {
-            SERVER.func_71217_p();
-            MC.func_71407_l();
+            gameTick();
             if (MC.field_71439_g == null) continue;
-            MC.field_71466_p.drawn.clear();
-            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(0.0F, new ScaledResolution(MC), RenderGameOverlayEvent.ElementType.ALL));
             // A line for each tick where a source, the music, a particle or a notice changed.
             StringBuilder state = new StringBuilder();
             String played = "";
@@ -250,16 +264,18 @@ public final class Example {
         };
     }
 
-    private static paulscode.sound.SoundSystem soundSystem() throws Exception {
+    public static paulscode.sound.SoundSystem soundSystem() throws Exception {
         Object manager = field(MC.func_147118_V().getClass(), "field_147694_f").get(MC.func_147118_V());
         return (paulscode.sound.SoundSystem) field(manager.getClass(), "field_148620_e").get(manager);
     }
 
-    private static Map<?, ?> playbacks() throws Exception {
+    /** The client's sources by crank position, as the client proxy's CrankPlayback holds them. */
+    public static Map<?, ?> playbacks() throws Exception {
+        Object crankPlayback = field(com.zalrira.spinmeround.SpinMeRound.proxy.getClass(), "playback").get(com.zalrira.spinmeround.SpinMeRound.proxy);
         return (Map<?, ?>) field(crankPlayback.getClass(), "playbacksByCrank").get(crankPlayback);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    public static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

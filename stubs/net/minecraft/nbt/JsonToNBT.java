@@ -137,31 +137,31 @@ public class JsonToNBT {
     private static NBTBase typeBareWord(String word) {
         try {
             if (FLOAT.matcher(word).matches()) {
-                return new NBTTagFloat(Float.parseFloat(word.substring(0, word.length() - 1)));
+                return new NBTPrimitive(5, Float.parseFloat(word.substring(0, word.length() - 1)));
             }
             if (BYTE.matcher(word).matches()) {
-                return new NBTTagByte(Byte.parseByte(word.substring(0, word.length() - 1)));
+                return new NBTPrimitive(1, Byte.parseByte(word.substring(0, word.length() - 1)));
             }
             if (LONG.matcher(word).matches()) {
-                return new NBTTagLong(Long.parseLong(word.substring(0, word.length() - 1)));
+                return new NBTPrimitive(4, Long.parseLong(word.substring(0, word.length() - 1)));
             }
             if (SHORT.matcher(word).matches()) {
-                return new NBTTagShort(Short.parseShort(word.substring(0, word.length() - 1)));
+                return new NBTPrimitive(2, Short.parseShort(word.substring(0, word.length() - 1)));
             }
             if (INT.matcher(word).matches()) {
-                return new NBTTagInt(Integer.parseInt(word));
+                return new NBTPrimitive(3, Integer.parseInt(word));
             }
             if (DOUBLE.matcher(word).matches()) {
-                return new NBTTagDouble(Double.parseDouble(word.substring(0, word.length() - 1)));
+                return new NBTPrimitive(6, Double.parseDouble(word.substring(0, word.length() - 1)));
             }
             if (DOUBLE_PLAIN.matcher(word).matches()) {
-                return new NBTTagDouble(Double.parseDouble(word));
+                return new NBTPrimitive(6, Double.parseDouble(word));
             }
         } catch (NumberFormatException e) {
             // Out of range for its type: kept as a string below.
         }
-        if (word.equalsIgnoreCase("true")) return new NBTTagByte((byte) 1);
-        if (word.equalsIgnoreCase("false")) return new NBTTagByte((byte) 0);
+        if (word.equalsIgnoreCase("true")) return new NBTPrimitive(1, (byte) 1);
+        if (word.equalsIgnoreCase("false")) return new NBTPrimitive(1, (byte) 0);
         return new NBTTagString(word);
     }
 }

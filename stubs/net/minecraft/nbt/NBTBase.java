@@ -5,9 +5,6 @@ public abstract class NBTBase {
     /** The tag type id: 1 byte, 2 short, 3 int, 4 long, 5 float, 6 double, 8 string, 10 compound. */
     public abstract byte func_74732_a();
 
-    /** A copy of this tag (deep for compounds). */
-    public abstract NBTBase func_74737_b();
-
     /** The tag as NBT text (SNBT). */
     @Override
     public abstract String toString();

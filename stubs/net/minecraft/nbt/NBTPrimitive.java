@@ -1,30 +1,35 @@
-// Stand-in for Minecraft's NBTPrimitive: the numeric NBT tags with conversions between number
-// types (MCP names as in 1.12.2).
+// Stand-in for Minecraft's numeric NBT tags (byte, short, int, long, float and double, type ids 1
+// to 6) in one class: a number with its type id, converted as it is read.
 package net.minecraft.nbt;
 
-public abstract class NBTPrimitive extends NBTBase {
-    /** The value as a long. */
-    public abstract long func_150291_c();
+public class NBTPrimitive extends NBTBase {
+    private static final String[] SUFFIXES = {"", "b", "s", "", "L", "f", "d"};
+    private final byte type;
+    private final Number data;
 
-    /** The value as an int. */
-    public abstract int func_150287_d();
-
-    /** The value as a double. */
-    public abstract double func_150286_g();
-
-    /** The value as a float. */
-    public abstract float func_150288_h();
-
-    @Override
-    public boolean equals(Object other) {
-        if (other == null || other.getClass() != getClass()) return false;
-        NBTPrimitive that = (NBTPrimitive) other;
-        return Double.doubleToLongBits(func_150286_g()) == Double.doubleToLongBits(that.func_150286_g())
-                && func_150291_c() == that.func_150291_c();
+    public NBTPrimitive(int type, Number data) {
+        if (type < 1 || type > 6) throw new IllegalArgumentException("Not a number type: " + type);
+        this.type = (byte) type;
+        this.data = data;
     }
 
     @Override
-    public int hashCode() {
-        return 31 * func_74732_a() + Double.hashCode(func_150286_g());
+    public byte func_74732_a() {
+        return type;
+    }
+
+    /** The value as a long. */
+    public long func_150291_c() {
+        return data.longValue();
+    }
+
+    /** The value as a double. */
+    public double func_150286_g() {
+        return data.doubleValue();
+    }
+
+    @Override
+    public String toString() {
+        return data + SUFFIXES[type];
     }
 }

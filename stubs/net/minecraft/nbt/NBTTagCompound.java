@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class NBTTagCompound extends NBTBase {
@@ -24,21 +23,6 @@ public class NBTTagCompound extends NBTBase {
     public void func_74782_a(String key, NBTBase value) {
         if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
         tags.put(key, value);
-    }
-
-    /** getTag: the tag stored under the key, or null. */
-    public NBTBase func_74781_a(String key) {
-        return tags.get(key);
-    }
-
-    /** getKeySet */
-    public Set<String> func_150296_c() {
-        return tags.keySet();
-    }
-
-    /** hasKey */
-    public boolean func_74764_b(String key) {
-        return tags.containsKey(key);
     }
 
     /** hasKey of a type id; 99 matches any number type (1 to 6). */
@@ -72,7 +56,7 @@ public class NBTTagCompound extends NBTBase {
 
     /** setDouble */
     public void func_74780_a(String key, double value) {
-        func_74782_a(key, new NBTTagDouble(value));
+        func_74782_a(key, new NBTPrimitive(6, value));
     }
 
     /** getDouble: any number type converts; 0 if absent. */
@@ -83,66 +67,13 @@ public class NBTTagCompound extends NBTBase {
 
     /** setLong */
     public void func_74772_a(String key, long value) {
-        func_74782_a(key, new NBTTagLong(value));
+        func_74782_a(key, new NBTPrimitive(4, value));
     }
 
     /** getLong: any number type converts; 0 if absent. */
     public long func_74763_f(String key) {
         NBTPrimitive tag = number(key);
         return tag == null ? 0L : tag.func_150291_c();
-    }
-
-    /** setInteger */
-    public void func_74768_a(String key, int value) {
-        func_74782_a(key, new NBTTagInt(value));
-    }
-
-    /** getInteger: any number type converts; 0 if absent. */
-    public int func_74762_e(String key) {
-        NBTPrimitive tag = number(key);
-        return tag == null ? 0 : tag.func_150287_d();
-    }
-
-    /** setFloat */
-    public void func_74776_a(String key, float value) {
-        func_74782_a(key, new NBTTagFloat(value));
-    }
-
-    /** getFloat: any number type converts; 0 if absent. */
-    public float func_74760_g(String key) {
-        NBTPrimitive tag = number(key);
-        return tag == null ? 0.0F : tag.func_150288_h();
-    }
-
-    /** setBoolean: stored as a byte 1 or 0. */
-    public void func_74757_a(String key, boolean value) {
-        func_74782_a(key, new NBTTagByte((byte) (value ? 1 : 0)));
-    }
-
-    /** getBoolean: the number under the key, as a byte, is not 0. */
-    public boolean func_74767_n(String key) {
-        NBTPrimitive tag = number(key);
-        return tag != null && (byte) tag.func_150287_d() != 0;
-    }
-
-    /** removeTag */
-    public void func_82580_o(String key) {
-        tags.remove(key);
-    }
-
-    /** hasNoTags */
-    public boolean func_82582_d() {
-        return tags.isEmpty();
-    }
-
-    /** A deep copy. */
-    @Override
-    public NBTTagCompound func_74737_b() {
-        NBTTagCompound copy = new NBTTagCompound();
-        for (Map.Entry<String, NBTBase> entry : tags.entrySet()) {
-            copy.tags.put(entry.getKey(), entry.getValue().func_74737_b());
-        }
-        return copy;
     }
 
     /** SNBT with keys in sorted order, e.g. {BPM:120.0d,Sound:"a:b"}. */
@@ -157,15 +88,5 @@ public class NBTTagCompound extends NBTBase {
             out.append(':').append(tags.get(key));
         }
         return out.append('}').toString();
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof NBTTagCompound && tags.equals(((NBTTagCompound) other).tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
     }
 }

@@ -19,11 +19,6 @@ public class NBTTagString extends NBTBase {
         return 8;
     }
 
-    @Override
-    public NBTTagString func_74737_b() {
-        return new NBTTagString(data);
-    }
-
     /** The string in double quotes, with '"' and '\' escaped by a backslash. */
     static String quote(String text) {
         StringBuilder out = new StringBuilder(text.length() + 2);
@@ -39,15 +34,5 @@ public class NBTTagString extends NBTBase {
     @Override
     public String toString() {
         return quote(data);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof NBTTagString && data.equals(((NBTTagString) other).data);
-    }
-
-    @Override
-    public int hashCode() {
-        return data.hashCode();
     }
 }

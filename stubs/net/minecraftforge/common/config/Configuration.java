@@ -99,7 +99,7 @@ public class Configuration {
             }
             if (name.isEmpty()) throw parseError("Missing property name", lineNumber);
             String value = rest.substring(equals + 1);
-            current.put(new Property(name, value, type, null));
+            current.put(new Property(name, value, type));
         }
         if (!openCategories.isEmpty()) {
             throw parseError("Missing '}' for category " + openCategories.peek(), lineNumber);
@@ -215,7 +215,7 @@ public class Configuration {
         ConfigCategory cat = getCategory(category);
         Property property = cat.get(name);
         if (property == null) {
-            property = new Property(name, defaultValue, type, defaultValue);
+            property = new Property(name, defaultValue, type);
             cat.put(property);
             changed = true;
         }

@@ -4,7 +4,7 @@ package net.minecraftforge.common.config;
 
 public class Property {
     public enum Type {
-        STRING('S'), INTEGER('I'), BOOLEAN('B'), DOUBLE('D'), COLOR('S'), MOD_ID('S');
+        STRING('S'), INTEGER('I'), BOOLEAN('B'), DOUBLE('D');
 
         private final char id;
 
@@ -31,16 +31,14 @@ public class Property {
 
     private final String name;
     private final Type type;
-    private final String defaultValue;
     private String value;
     private String comment = "";
     private boolean changed;
 
-    Property(String name, String value, Type type, String defaultValue) {
+    Property(String name, String value, Type type) {
         this.name = name;
         this.value = value;
         this.type = type;
-        this.defaultValue = defaultValue;
     }
 
     public Type getType() {
@@ -53,19 +51,6 @@ public class Property {
 
     public String getString() {
         return value;
-    }
-
-    /** The value as an int, or the default the property was created with if it does not parse. */
-    public int getInt() {
-        int fallback = 0;
-        if (defaultValue != null) {
-            try {
-                fallback = Integer.parseInt(defaultValue.trim());
-            } catch (NumberFormatException e) {
-                fallback = 0;
-            }
-        }
-        return getInt(fallback);
     }
 
     public int getInt(int defaultValue) {
@@ -101,14 +86,6 @@ public class Property {
 
     public void set(int value) {
         set(Integer.toString(value));
-    }
-
-    public void set(double value) {
-        set(Double.toString(value));
-    }
-
-    public void set(boolean value) {
-        set(Boolean.toString(value));
     }
 
     public void setComment(String comment) {

@@ -32,20 +32,10 @@ public class Configuration {
         categories.clear();
         changed = false;
         if (file == null || !file.isFile()) return;
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             parse(reader);
         } catch (IOException e) {
             throw new RuntimeException("Error reading config file " + file, e);
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException ignored) {
-                    // nothing more to do
-                }
-            }
         }
         resetChangedState();
     }
@@ -146,9 +136,7 @@ public class Configuration {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs() && !parent.isDirectory()) {
             throw new RuntimeException("Could not create directory " + parent);
         }
-        BufferedWriter writer = null;
-        try {
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
             writer.write("# Configuration file" + NEW_LINE + NEW_LINE);
             for (ConfigCategory category : categories.values()) {
                 writer.write(quoteIfNeeded(category.getName()) + " {" + NEW_LINE);
@@ -169,14 +157,6 @@ public class Configuration {
             }
         } catch (IOException e) {
             throw new RuntimeException("Error writing config file " + file, e);
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                    // nothing more to do
-                }
-            }
         }
         resetChangedState();
     }

@@ -2,10 +2,6 @@
 package paulscode.sound;
 
 public class SoundSystemLogger {
-    public void message(String message, int indent) {
-        System.out.println(pad(indent) + message);
-    }
-
     public void errorMessage(String classContext, String message, int indent) {
         System.err.println(pad(indent) + "Error in class '" + classContext + "'");
         System.err.println(pad(indent) + "    " + message);

@@ -14,10 +14,6 @@ public class TileCrank extends TileEntity implements ITickable {
         return up;
     }
 
-    public void setUp(EnumFacing up) {
-        this.up = up;
-    }
-
     /** A player's turn, as the crank's own right-click gives it. */
     public void turn(int ticks) {
         rotation = Math.max(rotation, ticks);

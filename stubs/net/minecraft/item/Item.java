@@ -51,17 +51,9 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
         return this;
     }
 
-    public CreativeTabs func_77640_w() {
-        return tab;
-    }
-
     public Item func_77625_d(int maxStackSize) {
         field_77777_bU = maxStackSize;
         return this;
-    }
-
-    public int func_77639_j() {
-        return field_77777_bU;
     }
 
     public String func_77653_i(ItemStack stack) {

@@ -27,10 +27,6 @@ public final class ItemStack {
         return item == null || count <= 0;
     }
 
-    public int func_190916_E() {
-        return count;
-    }
-
     public NBTTagCompound func_77978_p() {
         return tag;
     }

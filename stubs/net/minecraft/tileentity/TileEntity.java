@@ -23,21 +23,12 @@ public class TileEntity {
         dirtyCount++;
     }
 
-    /** How often the tile was marked for saving. */
-    public int getDirtyCount() {
-        return dirtyCount;
-    }
-
     public BlockPos func_174877_v() {
         return field_174879_c;
     }
 
     public void func_174878_a(BlockPos pos) {
         field_174879_c = pos;
-    }
-
-    public World func_145831_w() {
-        return field_145850_b;
     }
 
     public void func_145834_a(World world) {

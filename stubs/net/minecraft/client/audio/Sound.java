@@ -14,10 +14,6 @@ public class Sound {
         this.streaming = streaming;
     }
 
-    public ResourceLocation func_188719_a() {
-        return name;
-    }
-
     public ResourceLocation func_188721_b() {
         return new ResourceLocation(name.func_110624_b(), "sounds/" + name.func_110623_a() + ".ogg");
     }
@@ -26,7 +22,4 @@ public class Sound {
         return volume;
     }
 
-    public boolean func_188723_h() {
-        return streaming;
-    }
 }

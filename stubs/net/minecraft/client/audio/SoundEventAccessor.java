@@ -16,10 +16,6 @@ public class SoundEventAccessor {
         this.sounds = sounds;
     }
 
-    public ResourceLocation func_188714_b() {
-        return location;
-    }
-
     public Sound func_148720_g() {
         return sounds.isEmpty() ? SoundHandler.field_147700_a : sounds.get(RANDOM.nextInt(sounds.size()));
     }

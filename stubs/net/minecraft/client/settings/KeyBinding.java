@@ -49,7 +49,4 @@ public class KeyBinding {
         return description;
     }
 
-    public String func_151466_e() {
-        return category;
-    }
 }

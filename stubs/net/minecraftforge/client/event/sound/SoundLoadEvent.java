@@ -11,7 +11,4 @@ public class SoundLoadEvent extends Event {
         this.manager = manager;
     }
 
-    public SoundManager getManager() {
-        return manager;
-    }
 }

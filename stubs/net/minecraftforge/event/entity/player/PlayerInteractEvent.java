@@ -35,10 +35,6 @@ public class PlayerInteractEvent extends Event {
         return pos;
     }
 
-    public EnumFacing getFace() {
-        return face;
-    }
-
     public World getWorld() {
         return player.field_70170_p;
     }

@@ -28,11 +28,6 @@ public class EventBus {
         }
     }
 
-    public void unregister(Object target) {
-        listeners.removeIf(listener -> listener.owner == target
-                || target instanceof Class && listener.owner == null && listener.method.getDeclaringClass() == target);
-    }
-
     /** Returns whether the event ended up canceled. */
     public boolean post(Event event) {
         for (Listener listener : new ArrayList<>(listeners)) {

@@ -6,12 +6,10 @@ import net.minecraft.util.ResourceLocation;
 public class Sound {
     private final ResourceLocation name;
     private final float volume;
-    private final boolean streaming;
 
-    public Sound(String name, float volume, boolean streaming) {
+    public Sound(String name, float volume) {
         this.name = new ResourceLocation(name);
         this.volume = volume;
-        this.streaming = streaming;
     }
 
     public ResourceLocation func_188721_b() {

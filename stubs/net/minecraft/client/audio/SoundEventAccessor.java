@@ -4,15 +4,11 @@ package net.minecraft.client.audio;
 import java.util.List;
 import java.util.Random;
 
-import net.minecraft.util.ResourceLocation;
-
 public class SoundEventAccessor {
     private static final Random RANDOM = new Random();
-    private final ResourceLocation location;
     private final List<Sound> sounds;
 
-    public SoundEventAccessor(ResourceLocation location, List<Sound> sounds) {
-        this.location = location;
+    public SoundEventAccessor(List<Sound> sounds) {
         this.sounds = sounds;
     }
 

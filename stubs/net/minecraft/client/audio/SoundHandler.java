@@ -22,7 +22,7 @@ import net.minecraft.client.settings.GameSettings;
 import net.minecraft.util.ResourceLocation;
 
 public class SoundHandler {
-    public static final Sound field_147700_a = new Sound("meta:missing_sound", 1.0F, false);
+    public static final Sound field_147700_a = new Sound("meta:missing_sound", 1.0F);
 
     private final IResourceManager resourceManager;
     private final SoundManager field_147694_f;
@@ -49,16 +49,15 @@ public class SoundHandler {
                 List<Sound> sounds = new ArrayList<>();
                 for (JsonElement entry : event.getValue().getAsJsonObject().getAsJsonArray("sounds")) {
                     if (entry.isJsonPrimitive()) {
-                        sounds.add(new Sound(withNamespace(namespace, entry.getAsString()), 1.0F, false));
+                        sounds.add(new Sound(withNamespace(namespace, entry.getAsString()), 1.0F));
                         continue;
                     }
                     JsonObject object = entry.getAsJsonObject();
                     sounds.add(new Sound(withNamespace(namespace, object.get("name").getAsString()),
-                            object.has("volume") ? object.get("volume").getAsFloat() : 1.0F,
-                            object.has("stream") && object.get("stream").getAsBoolean()));
+                            object.has("volume") ? object.get("volume").getAsFloat() : 1.0F));
                 }
                 ResourceLocation id = new ResourceLocation(namespace, event.getKey());
-                accessors.put(id, new SoundEventAccessor(id, sounds));
+                accessors.put(id, new SoundEventAccessor(sounds));
             }
         } catch (IOException exception) {
             // A namespace without sounds.json has no sound events.

@@ -40,7 +40,7 @@ public class SoundManager {
     public void func_148596_a() {
         field_148629_h.clear();
         field_148620_e = new SoundSystem();
-        MinecraftForge.EVENT_BUS.post(new SoundLoadEvent(this));
+        MinecraftForge.EVENT_BUS.post(new SoundLoadEvent());
     }
 
     /** Streams the sound's first file at its volume times its slider and returns the source name. */

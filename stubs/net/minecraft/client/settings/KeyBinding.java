@@ -16,7 +16,6 @@ public class KeyBinding {
     private final IKeyConflictContext conflictContext;
     private final KeyModifier modifier;
     private final int keyCode;
-    private final String category;
     private int pressTime;
 
     public KeyBinding(String description, IKeyConflictContext keyConflictContext, KeyModifier keyModifier,
@@ -25,7 +24,6 @@ public class KeyBinding {
         this.conflictContext = keyConflictContext;
         this.modifier = keyModifier;
         this.keyCode = keyCode;
-        this.category = category;
         ALL.add(this);
     }
 

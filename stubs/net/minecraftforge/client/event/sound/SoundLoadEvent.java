@@ -1,14 +1,6 @@
 // Stand-in for Forge's SoundLoadEvent: posted when the sound system is (re)loaded.
 package net.minecraftforge.client.event.sound;
 
-import net.minecraft.client.audio.SoundManager;
 import net.minecraftforge.fml.common.eventhandler.Event;
 
-public class SoundLoadEvent extends Event {
-    private final SoundManager manager;
-
-    public SoundLoadEvent(SoundManager manager) {
-        this.manager = manager;
-    }
-
-}
+public class SoundLoadEvent extends Event {}

@@ -14,13 +14,11 @@ import net.minecraftforge.fml.common.eventhandler.Event;
 public class PlayerInteractEvent extends Event {
     private final EntityPlayer player;
     private final BlockPos pos;
-    private final EnumFacing face;
     private EnumActionResult cancellationResult = EnumActionResult.PASS;
 
     public PlayerInteractEvent(EntityPlayer player, BlockPos pos, EnumFacing face) {
         this.player = player;
         this.pos = pos;
-        this.face = face;
     }
 
     public EntityPlayer getEntityPlayer() {

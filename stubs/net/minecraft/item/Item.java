@@ -27,8 +27,7 @@ public class Item extends IForgeRegistryEntry.Impl<Item> {
     }
 
     private static SoundEvent sound(String name) {
-        ResourceLocation id = new ResourceLocation(name);
-        return new SoundEvent(id).setRegistryName(id);
+        return new SoundEvent().setRegistryName(new ResourceLocation(name));
     }
 
     private static void register(String name, Item item) {

@@ -60,11 +60,6 @@ public class SoundManager {
         return sourceName;
     }
 
-    /** Volume of a playing sound's source, as the sound system holds it. */
-    public float getVolume(String sourceName) {
-        return field_148620_e.getVolume(sourceName);
-    }
-
     public void func_148605_d() {
         field_148620_e.tick();
     }

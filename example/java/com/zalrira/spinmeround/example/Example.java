@@ -218,9 +218,7 @@ public final class Example {
 
     private static void click(EntityPlayerMP serverPlayer, EntityPlayerSP clientPlayer, BlockPos pos, ItemStack held) throws Exception {
         for (EntityPlayer player : new EntityPlayer[] {serverPlayer, clientPlayer}) {
-            player.setHeldItemMainhand(held);
-            PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, pos, EnumFacing.UP);
-            MinecraftForge.EVENT_BUS.post(event);
+            PlayerInteractEvent.RightClickBlock event = rightClick(player, pos, held);
             System.out.printf("  %s right-clicks %s with %s%s: canceled=%s result=%s%n", player.field_70170_p.field_72995_K ? "client" : "server",
                     pos, held.func_82833_r(), held.func_77978_p() == null ? "" : held.func_77978_p(), event.isCanceled(), event.getCancellationResult());
         }
@@ -228,6 +226,14 @@ public final class Example {
         TileEntity tile = serverPlayer.field_70170_p.func_175625_s(pos);
         System.out.printf("  crank data: record='%s' bpm=%.1f%n", tile.getTileData().func_74779_i(CrankRecords.RECORD_KEY),
                 tile.getTileData().func_74769_h(CrankRecords.BPM_KEY));
+    }
+
+    /** The player holds the item and right-clicks the block's top face, as the game posts it. */
+    public static PlayerInteractEvent.RightClickBlock rightClick(EntityPlayer player, BlockPos pos, ItemStack held) {
+        player.setHeldItemMainhand(held);
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, pos, EnumFacing.UP);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event;
     }
 
     /** Game ticks; prints what changed. */

@@ -1,6 +1,7 @@
 package com.zalrira.spinmeround;
 
 import static com.zalrira.spinmeround.TestGame.*;
+import static com.zalrira.spinmeround.example.Example.rightClick;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zalrira.spinmeround.client.ClientProxy;
@@ -108,7 +109,7 @@ class ServerJobsTest {
     void rightClickingACrankStoresTheSong() throws Exception {
         TileEntity crank = place(serverWorld, CRANK, new TileCrank());
         TileEntity clientCrank = place(clientWorld, CRANK, new TileCrank());
-        PlayerInteractEvent.RightClickBlock event = click(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, DISC));
+        PlayerInteractEvent.RightClickBlock event = rightClick(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, DISC));
         assertTrue(event.isCanceled());
         assertEquals(EnumActionResult.SUCCESS, event.getCancellationResult());
         assertEquals("sound:testmusic:two_seconds", crank.getTileData().func_74779_i(CrankRecords.RECORD_KEY));
@@ -116,12 +117,12 @@ class ServerJobsTest {
         tick(1);
         assertTrue(drawn().contains("Crank record: Compact Disc"));
 
-        event = click(clientPlayer, CRANK, stack(item("record_cat"), null));
+        event = rightClick(clientPlayer, CRANK, stack(item("record_cat"), null));
         assertTrue(event.isCanceled());
         assertEquals("", clientCrank.getTileData().func_74779_i(CrankRecords.RECORD_KEY));
-        click(serverPlayer, CRANK, stack(item("record_cat"), null));
+        rightClick(serverPlayer, CRANK, stack(item("record_cat"), null));
         assertEquals("minecraft:record_cat", crank.getTileData().func_74779_i(CrankRecords.RECORD_KEY));
-        click(serverPlayer, CRANK, stack(item("paper"), null));
+        rightClick(serverPlayer, CRANK, stack(item("paper"), null));
         assertEquals(CrankRecords.CLEARED_SELECTION, crank.getTileData().func_74779_i(CrankRecords.RECORD_KEY));
         assertEquals(0.0D, crank.getTileData().func_74769_h(CrankRecords.BPM_KEY));
     }
@@ -129,8 +130,8 @@ class ServerJobsTest {
     @Test
     void aDiscWithoutValidSoundOnlyTellsThePlayer() throws Exception {
         TileEntity mill = place(serverWorld, CRANK, new TilePowerHandCrank());
-        click(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, DISC));
-        assertTrue(click(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, "{Sound:\"Bad\",BPM:60.0d}")).isCanceled());
+        rightClick(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, DISC));
+        assertTrue(rightClick(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, "{Sound:\"Bad\",BPM:60.0d}")).isCanceled());
         tick(1);
         assertTrue(drawn().contains("This disc needs a valid Sound NBT tag"));
         assertEquals("sound:testmusic:two_seconds", mill.getTileData().func_74779_i(CrankRecords.RECORD_KEY));
@@ -141,15 +142,15 @@ class ServerJobsTest {
     void otherItemsAndOtherBlocksAreLeftAlone() throws Exception {
         place(serverWorld, CRANK, new TileCrank());
         place(serverWorld, CRANK.func_177972_a(net.minecraft.util.EnumFacing.UP), new TileEntity());
-        assertFalse(click(serverPlayer, CRANK, stack(new Item(), null)).isCanceled());
-        assertFalse(click(serverPlayer, CRANK.func_177972_a(net.minecraft.util.EnumFacing.UP), stack(CompactDisc.INSTANCE, DISC)).isCanceled());
+        assertFalse(rightClick(serverPlayer, CRANK, stack(new Item(), null)).isCanceled());
+        assertFalse(rightClick(serverPlayer, CRANK.func_177972_a(net.minecraft.util.EnumFacing.UP), stack(CompactDisc.INSTANCE, DISC)).isCanceled());
         assertFalse(CrankRecords.isCrank(null));
     }
 
     @Test
     void turningACrankRunsThePlayheadAndBroadcastsSnapshots() throws Exception {
         TileCrank crank = place(serverWorld, CRANK, new TileCrank());
-        click(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, DISC));
+        rightClick(serverPlayer, CRANK, stack(CompactDisc.INSTANCE, DISC));
         for (int i = 0; i < 25; i++) {
             crank.turn(2);
             tick(1);

@@ -10,18 +10,14 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.multiplayer.WorldClient;
-import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.player.EntityPlayerMP;
 import net.minecraft.item.ItemStack;
 import net.minecraft.nbt.JsonToNBT;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tileentity.TileEntity;
-import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.WorldServer;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.common.network.simpleimpl.IMessage;
 import net.minecraftforge.fml.common.network.simpleimpl.SimpleNetworkWrapper;
 
@@ -80,13 +76,6 @@ public final class TestGame {
         ItemStack stack = new ItemStack(item);
         if (nbt != null) stack.func_77982_d(JsonToNBT.func_180713_a(nbt));
         return stack;
-    }
-
-    public static PlayerInteractEvent.RightClickBlock click(EntityPlayer player, BlockPos pos, ItemStack held) {
-        player.setHeldItemMainhand(held);
-        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(player, pos, EnumFacing.UP);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event;
     }
 
     /** The text drawn on the HUD in the last tick, or "" when none. */

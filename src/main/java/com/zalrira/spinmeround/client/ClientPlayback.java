@@ -174,7 +174,7 @@ public final class ClientPlayback {
         }
     }
 
-    private static void warnOnce(String message, Throwable error) { if (REPORTED.add(message)) SpinMeRound.LOGGER.warn(message, error); }
+    private static void warnOnce(String message, Throwable error) { if (REPORTED.add(message)) SpinMeRound.logger.warn(message, error); }
 
     private static final class Entry {
         PlaybackNetwork.Snapshot snapshot; long received; long lastBeat = -1L; CrankSound sound;

@@ -43,7 +43,7 @@ public final class CrankCompatibility {
                     base = base.getSuperclass();
                 }
             }
-            SpinMeRound.LOGGER.error(
+            SpinMeRound.logger.error(
                     "Cannot read crank activity for {}: missing int {}. Integration disabled for this class.",
                     type.getName(),
                     name);

@@ -1,4 +1,4 @@
-// Stand-in for paulscode's SoundSystemConfig: the static registry of codecs by file extension and the shared logger.
+// Stand-in for paulscode's SoundSystemConfig: the linear attenuation model's id, the static registry of codecs by file extension and the shared logger.
 package paulscode.sound;
 
 import java.util.HashMap;
@@ -6,6 +6,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SoundSystemConfig {
+    public static final int ATTENUATION_LINEAR = 2;
     private static final Map<String, Class<?>> CODECS = new HashMap<String, Class<?>>();
     private static final SoundSystemLogger LOGGER = new SoundSystemLogger();
 

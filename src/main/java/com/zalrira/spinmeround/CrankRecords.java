@@ -252,7 +252,7 @@ public final class CrankRecords {
 				// Requests for another dimension or a crank more than 128 blocks away (squared
 				// distance 16384) get no reply.
 				if (player.field_71093_bK == message.dimensionId
-						&& player.func_174818_b(crankPosition) <= 128.0D * 128.0D
+						&& player.func_174818_b(crankPosition) <= SYNC_RADIUS_BLOCKS * SYNC_RADIUS_BLOCKS
 						&& player.field_70170_p.func_175667_e(crankPosition)) {
 					ServerPlayback.INSTANCE.sendPlaybackSnapshot(player, crankPosition);
 				}

@@ -394,7 +394,7 @@ public final class CrankPlayback {
                     crankPosition.func_177958_n() + 0.5F,
                     crankPosition.func_177956_o() + 0.5F,
                     crankPosition.func_177952_p() + 0.5F,
-                    2, HEARING_RADIUS_BLOCKS);
+                    SoundSystemConfig.ATTENUATION_LINEAR, HEARING_RADIUS_BLOCKS);
             soundSystem.setPitch(sourceName, 1.0F);
             // Starts silent and unplayed. applySnapshot sets the volume and starts the source in
             // the same tick.

@@ -1,6 +1,7 @@
 package com.zalrira.spinmeround.client;
 
 import com.zalrira.spinmeround.CompactDisc;
+import com.zalrira.spinmeround.SpinMeRound;
 
 import java.util.Objects;
 
@@ -12,7 +13,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import net.minecraftforge.fml.relauncher.Side;
 
-@Mod.EventBusSubscriber(modid = "spinmeround", value = Side.CLIENT)
+@Mod.EventBusSubscriber(modid = SpinMeRound.MOD_ID, value = Side.CLIENT)
 public final class ItemModels {
     @SubscribeEvent
     public static void register(ModelRegistryEvent event) {

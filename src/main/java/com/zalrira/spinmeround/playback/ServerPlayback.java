@@ -72,7 +72,7 @@ public final class ServerPlayback {
         // Sent to clients within 128 blocks in the crank's dimension.
         CrankRecords.NETWORK.sendToAllAround(state.createSnapshot(),
                 new NetworkRegistry.TargetPoint(state.world.field_73011_w.getDimension(),
-                        pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), 128.0D));
+                        pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p(), CrankRecords.SYNC_RADIUS_BLOCKS));
     }
 
     @SubscribeEvent
@@ -165,8 +165,8 @@ public final class ServerPlayback {
 
         private SongSelection resolveSong() {
             NBTTagCompound data = crank.getTileData();
-            String storedRecord = data.func_74779_i("spinmeround_record");
-            double storedBpm = data.func_74769_h("spinmeround_bpm");
+            String storedRecord = data.func_74779_i(CrankRecords.RECORD_KEY);
+            double storedBpm = data.func_74769_h(CrankRecords.BPM_KEY);
 
             // Resolves again only when the stored record, the BPM, or the default config has
             // changed. Otherwise the same selection object is returned.

@@ -1,6 +1,8 @@
 package com.zalrira.spinmeround.playback;
 
+import com.zalrira.spinmeround.CompactDisc;
 import com.zalrira.spinmeround.Config;
+import com.zalrira.spinmeround.CrankRecords;
 
 import net.minecraft.item.ItemStack;
 
@@ -31,7 +33,7 @@ public final class SongSelection {
 
     /** Resolve a stored selection string ("sound:<id>" or an item definition) plus stored BPM into playback data. */
     public static SongSelection resolveSong(String sel, double motorBpm) {
-        if ("silent".equals(sel)) return SILENT;
+        if (CrankRecords.CLEARED_SELECTION.equals(sel)) return SILENT;
         try {
             if (sel.isEmpty()) {
                 // A default record definition wins over a default sound event, and motorBpm is
@@ -40,8 +42,8 @@ public final class SongSelection {
                 return Config.defaultSoundEventId.isEmpty() ? SILENT
                         : new SongSelection(requireValidResourceId(Config.defaultSoundEventId), 0.0D);
             }
-            if (sel.startsWith("sound:"))
-                return new SongSelection(requireValidResourceId(sel.substring(6)), motorBpm);
+            if (sel.startsWith(CompactDisc.CUSTOM_SOUND_PREFIX))
+                return new SongSelection(requireValidResourceId(sel.substring(CompactDisc.CUSTOM_SOUND_PREFIX.length())), motorBpm);
             SongSelection fromItem = fromItemDefinition(sel);
             // A positive motor BPM overrides the item's own BPM; otherwise the item's BPM from its
             // tag is used, which is 0 when absent.

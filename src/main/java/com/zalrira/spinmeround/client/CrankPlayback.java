@@ -191,9 +191,9 @@ public final class CrankPlayback {
     private boolean refreshSoundSystem() {
         // Fetched by reflection every tick. Returns false, skipping the tick, while no sound
         // system exists.
-        soundManager = (SoundManager) ObfuscationReflectionHelper.getPrivateValue(
+        soundManager = ObfuscationReflectionHelper.getPrivateValue(
                 SoundHandler.class, minecraft.func_147118_V(), "field_147694_f");
-        SoundSystem current = (SoundSystem) ObfuscationReflectionHelper.getPrivateValue(
+        SoundSystem current = ObfuscationReflectionHelper.getPrivateValue(
                 SoundManager.class, soundManager, "field_148620_e");
         if (current == null) {
             return false;
@@ -221,7 +221,7 @@ public final class CrankPlayback {
                     || snapshotsByCrank.get(crankPosition) == null
                     && clientTicks % SNAPSHOT_RETRY_INTERVAL_TICKS == 0;
             if (needsSnapshot && minecraft.field_71439_g.func_174818_b(crankPosition)
-                    <= (double) (SNAPSHOT_REQUEST_RADIUS_BLOCKS * SNAPSHOT_REQUEST_RADIUS_BLOCKS)) {
+                    <= SNAPSHOT_REQUEST_RADIUS_BLOCKS * SNAPSHOT_REQUEST_RADIUS_BLOCKS) {
                 // Marked pending before sending so the request is not repeated every tick.
                 snapshotsByCrank.put(crankPosition, null);
                 CrankRecords.NETWORK.sendToServer(new CrankRecords.PlaybackStateRequest(
@@ -238,7 +238,7 @@ public final class CrankPlayback {
                     && snapshot.fadeGain > 0.0F
                     && !snapshot.soundEventId.isEmpty()
                     && minecraft.field_71439_g.func_174818_b(crankPosition)
-                    <= (double) (HEARING_RADIUS_BLOCKS * HEARING_RADIUS_BLOCKS)
+                    <= HEARING_RADIUS_BLOCKS * HEARING_RADIUS_BLOCKS
                     && playbacksByCrank.size() < MAX_ACTIVE_PLAYBACKS) {
                 playback = createPlayback(crankPosition, snapshot);
                 if (playback != null) {
@@ -435,9 +435,8 @@ public final class CrankPlayback {
         soundSystem = null;
     }
 
-    @SuppressWarnings("unchecked")
     private void applyBackgroundMusicVolume() {
-        Map<String, ISound> playingSounds = (Map<String, ISound>) ObfuscationReflectionHelper
+        Map<String, ISound> playingSounds = ObfuscationReflectionHelper
                 .getPrivateValue(SoundManager.class, soundManager, "field_148629_h");
         for (Map.Entry<String, ISound> entry : playingSounds.entrySet()) {
             ISound assetSound = entry.getValue();

@@ -3,14 +3,25 @@ package com.zalrira.spinmeround.playback;
 import com.zalrira.spinmeround.CompactDisc;
 import com.zalrira.spinmeround.Config;
 import com.zalrira.spinmeround.CrankRecords;
+import com.zalrira.spinmeround.SpinMeRound;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.item.Item;
+import net.minecraft.item.ItemRecord;
 import net.minecraft.item.ItemStack;
+import net.minecraft.nbt.JsonToNBT;
+import net.minecraft.nbt.NBTTagCompound;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.SoundEvent;
+import net.minecraftforge.fml.common.ObfuscationReflectionHelper;
 
 /** Resolved crank playback selection and BPM. */
 public final class SongSelection {
     public static final SongSelection SILENT = new SongSelection("", 0.0D);
     // Log each bad selection/default combination only once.
-    private static final java.util.Set<String> REPORTED_INVALID_SELECTIONS = new java.util.HashSet<String>();
+    private static final Set<String> REPORTED_INVALID_SELECTIONS = new HashSet<>();
 
     public final String soundEventId; // SoundEvent registry ID, or "" for silence
     public final double bpm;
@@ -24,7 +35,7 @@ public final class SongSelection {
      * Reads optional BPM metadata from the stack; returns 0 when it is missing or outside (0, 1000].
      */
     public static double readBpm(ItemStack stack) {
-        net.minecraft.nbt.NBTTagCompound tag = stack.func_77978_p();
+        NBTTagCompound tag = stack.func_77978_p();
         if (tag == null || !tag.func_150297_b("BPM", 99)) return 0.0D;
         double value = tag.func_74769_h("BPM");
         // NaN and infinite values fall back to 0, like missing tags.
@@ -54,7 +65,7 @@ public final class SongSelection {
             // selection again. A null selection also ends up here and returns SILENT.
             String key = sel + '|' + Config.defaultRecordDefinition + '|' + Config.defaultSoundEventId;
             if (REPORTED_INVALID_SELECTIONS.add(key)) {
-                com.zalrira.spinmeround.SpinMeRound.logger
+                SpinMeRound.logger
                         .warn("Invalid crank selection/default: {}", sel, ex);
             }
             return SILENT;
@@ -66,28 +77,28 @@ public final class SongSelection {
         // Text before the first '{' is the trimmed item id and the rest is parsed as NBT, e.g.
         // "mod:disc {BPM:120.0d}" gives "mod:disc" with BPM 120.
         String itemName = nbtStart < 0 ? definition : definition.substring(0, nbtStart).trim();
-        net.minecraft.util.ResourceLocation rl =
-                new net.minecraft.util.ResourceLocation(requireValidResourceId(itemName));
-        net.minecraft.item.Item item = net.minecraft.item.Item.field_150901_e.func_82594_a(rl);
+        ResourceLocation rl =
+                new ResourceLocation(requireValidResourceId(itemName));
+        Item item = Item.field_150901_e.func_82594_a(rl);
         // Both the registry check and the null check must pass, or the item is rejected.
-        if (!net.minecraft.item.Item.field_150901_e.func_148741_d(rl) || item == null)
+        if (!Item.field_150901_e.func_148741_d(rl) || item == null)
             throw new IllegalArgumentException("Unknown item " + itemName);
 
         ItemStack decode = new ItemStack(item);
         if (nbtStart >= 0) {
-            decode.func_77982_d(net.minecraft.nbt.JsonToNBT.func_180713_a(
+            decode.func_77982_d(JsonToNBT.func_180713_a(
                     definition.substring(nbtStart)));
         }
-        if (item == com.zalrira.spinmeround.CompactDisc.INSTANCE) {
-            String id = com.zalrira.spinmeround.CompactDisc.getSoundEventId(decode);
+        if (item == CompactDisc.INSTANCE) {
+            String id = CompactDisc.getSoundEventId(decode);
             if (id.isEmpty()) throw new IllegalArgumentException("Compact Disc needs a valid Sound tag");
             return new SongSelection(id, readBpm(decode));
         }
-        if (item instanceof net.minecraft.item.ItemRecord) {
-            net.minecraft.util.SoundEvent sound = net.minecraftforge.fml.common.ObfuscationReflectionHelper.getPrivateValue(
-                    net.minecraft.item.ItemRecord.class, (net.minecraft.item.ItemRecord) item,
+        if (item instanceof ItemRecord) {
+            SoundEvent sound = ObfuscationReflectionHelper.getPrivateValue(
+                    ItemRecord.class, (ItemRecord) item,
                     "field_185076_b");
-            net.minecraft.util.ResourceLocation id = sound == null ? null : sound.getRegistryName();
+            ResourceLocation id = sound == null ? null : sound.getRegistryName();
             if (id == null) throw new IllegalArgumentException("Record has no registered sound: " + itemName);
             return new SongSelection(id.toString(), readBpm(decode));
         }

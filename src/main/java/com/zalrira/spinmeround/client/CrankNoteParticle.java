@@ -10,12 +10,12 @@ import net.minecraft.world.World;
  * Note particle that starts on a small disc above the block centre and flies outward and up.
  */
 public final class CrankNoteParticle extends ParticleNote {
-    private CrankNoteParticle(World world, BlockPos grinder, double outwardAngleRadians,
+    private CrankNoteParticle(World world, BlockPos noteOrigin, double outwardAngleRadians,
                               double spawnRadius) {
         super(world,
-                grinder.func_177958_n() + 0.5 + Math.cos(outwardAngleRadians) * spawnRadius,
-                grinder.func_177956_o() + 1.15 + world.field_73012_v.nextDouble() * 0.1,
-                grinder.func_177952_p() + 0.5 + Math.sin(outwardAngleRadians) * spawnRadius,
+                noteOrigin.func_177958_n() + 0.5 + Math.cos(outwardAngleRadians) * spawnRadius,
+                noteOrigin.func_177956_o() + 1.15 + world.field_73012_v.nextDouble() * 0.1,
+                noteOrigin.func_177952_p() + 0.5 + Math.sin(outwardAngleRadians) * spawnRadius,
                 world.field_73012_v.nextDouble(), 0.0, 0.0);
         // The velocity given to super is overwritten here. Horizontal speed is 0.12 to 0.18 along
         // the angle, vertical speed is 0.18 to 0.24.
@@ -25,10 +25,10 @@ public final class CrankNoteParticle extends ParticleNote {
         field_187131_k = Math.sin(outwardAngleRadians) * outwardSpeed;
     }
 
-    public static void spawn(Minecraft minecraft, World world, BlockPos grinder) {
+    public static void spawn(Minecraft minecraft, World world, BlockPos noteOrigin) {
         Entity camera = minecraft.func_175606_aa();
         // Skips origins beyond 32 blocks from the camera (1024 = 32 squared).
-        if (camera == null || camera.func_174831_c(grinder) > 1024.0) {
+        if (camera == null || camera.func_174831_c(noteOrigin) > 1024.0) {
             return;
         }
         int particleSetting = minecraft.field_71474_y.field_74362_aa;
@@ -42,6 +42,6 @@ public final class CrankNoteParticle extends ParticleNote {
         // at the centre.
         double spawnRadius = Math.sqrt(world.field_73012_v.nextDouble()) * 0.18;
         minecraft.field_71452_i.func_78873_a(
-                new CrankNoteParticle(world, grinder, outwardAngleRadians, spawnRadius));
+                new CrankNoteParticle(world, noteOrigin, outwardAngleRadians, spawnRadius));
     }
 }

@@ -439,12 +439,12 @@ public final class CrankPlayback {
         Map<String, ISound> playingSounds = ObfuscationReflectionHelper
                 .getPrivateValue(SoundManager.class, soundManager, "field_148629_h");
         for (Map.Entry<String, ISound> entry : playingSounds.entrySet()) {
-            ISound assetSound = entry.getValue();
-            if (assetSound.func_184365_d() == SoundCategory.MUSIC) {
+            ISound playingSound = entry.getValue();
+            if (playingSound.func_184365_d() == SoundCategory.MUSIC) {
                 // Volume is gain * clamp(volume * MUSIC level). For example, 0.5 * clamp(1.0 *
                 // 0.8) = 0.4.
                 soundSystem.setVolume(entry.getKey(), backgroundMusicGain
-                        * Math.max(0.0F, Math.min(1.0F, assetSound.func_147653_e()
+                        * Math.max(0.0F, Math.min(1.0F, playingSound.func_147653_e()
                         * minecraft.field_71474_y.func_186711_a(SoundCategory.MUSIC))));
             }
         }

@@ -43,23 +43,23 @@ public final class SongSelection {
     }
 
     /** Resolve a stored selection string ("sound:<id>" or an item definition) plus stored BPM into playback data. */
-    public static SongSelection resolveSong(String sel, double motorBpm) {
+    public static SongSelection resolveSong(String sel, double storedBpm) {
         if (CrankRecords.CLEARED_SELECTION.equals(sel)) return SILENT;
         try {
             if (sel.isEmpty()) {
-                // A default record definition wins over a default sound event, and motorBpm is
+                // A default record definition wins over a default sound event, and storedBpm is
                 // ignored for both defaults.
                 if (!Config.defaultRecordDefinition.isEmpty()) return fromItemDefinition(Config.defaultRecordDefinition);
                 return Config.defaultSoundEventId.isEmpty() ? SILENT
                         : new SongSelection(requireValidResourceId(Config.defaultSoundEventId), 0.0D);
             }
             if (sel.startsWith(CompactDisc.CUSTOM_SOUND_PREFIX))
-                return new SongSelection(requireValidResourceId(sel.substring(CompactDisc.CUSTOM_SOUND_PREFIX.length())), motorBpm);
+                return new SongSelection(requireValidResourceId(sel.substring(CompactDisc.CUSTOM_SOUND_PREFIX.length())), storedBpm);
             SongSelection fromItem = fromItemDefinition(sel);
-            // A positive motor BPM overrides the item's own BPM; otherwise the item's BPM from its
+            // A positive stored BPM overrides the item's own BPM; otherwise the item's BPM from its
             // tag is used, which is 0 when absent.
             return new SongSelection(fromItem.soundEventId,
-                    motorBpm > 0.0D ? motorBpm : fromItem.bpm);
+                    storedBpm > 0.0D ? storedBpm : fromItem.bpm);
         } catch (Exception ex) {
             // The key includes the current defaults, so a changed config reports the same
             // selection again. A null selection also ends up here and returns SILENT.
@@ -84,15 +84,15 @@ public final class SongSelection {
         if (!Item.field_150901_e.func_148741_d(rl) || item == null)
             throw new IllegalArgumentException("Unknown item " + itemName);
 
-        ItemStack decode = new ItemStack(item);
+        ItemStack stack = new ItemStack(item);
         if (nbtStart >= 0) {
-            decode.func_77982_d(JsonToNBT.func_180713_a(
+            stack.func_77982_d(JsonToNBT.func_180713_a(
                     definition.substring(nbtStart)));
         }
         if (item == CompactDisc.INSTANCE) {
-            String id = CompactDisc.getSoundEventId(decode);
+            String id = CompactDisc.getSoundEventId(stack);
             if (id.isEmpty()) throw new IllegalArgumentException("Compact Disc needs a valid Sound tag");
-            return new SongSelection(id, readBpm(decode));
+            return new SongSelection(id, readBpm(stack));
         }
         if (item instanceof ItemRecord) {
             SoundEvent sound = ObfuscationReflectionHelper.getPrivateValue(
@@ -100,7 +100,7 @@ public final class SongSelection {
                     "field_185076_b");
             ResourceLocation id = sound == null ? null : sound.getRegistryName();
             if (id == null) throw new IllegalArgumentException("Record has no registered sound: " + itemName);
-            return new SongSelection(id.toString(), readBpm(decode));
+            return new SongSelection(id.toString(), readBpm(stack));
         }
         throw new IllegalArgumentException("Not a record or Compact Disc: " + itemName);
     }

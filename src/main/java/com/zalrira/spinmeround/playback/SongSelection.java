@@ -65,8 +65,7 @@ public final class SongSelection {
             // selection again. A null selection also ends up here and returns SILENT.
             String key = sel + '|' + Config.defaultRecordDefinition + '|' + Config.defaultSoundEventId;
             if (REPORTED_INVALID_SELECTIONS.add(key)) {
-                SpinMeRound.logger
-                        .warn("Invalid crank selection/default: {}", sel, ex);
+                SpinMeRound.logger.warn("Invalid crank selection/default: {}", sel, ex);
             }
             return SILENT;
         }
@@ -77,8 +76,7 @@ public final class SongSelection {
         // Text before the first '{' is the trimmed item id and the rest is parsed as NBT, e.g.
         // "mod:disc {BPM:120.0d}" gives "mod:disc" with BPM 120.
         String itemName = nbtStart < 0 ? definition : definition.substring(0, nbtStart).trim();
-        ResourceLocation rl =
-                new ResourceLocation(requireValidResourceId(itemName));
+        ResourceLocation rl = new ResourceLocation(requireValidResourceId(itemName));
         Item item = Item.field_150901_e.func_82594_a(rl);
         // Both the registry check and the null check must pass, or the item is rejected.
         if (!Item.field_150901_e.func_148741_d(rl) || item == null)
@@ -86,8 +84,7 @@ public final class SongSelection {
 
         ItemStack stack = new ItemStack(item);
         if (nbtStart >= 0) {
-            stack.func_77982_d(JsonToNBT.func_180713_a(
-                    definition.substring(nbtStart)));
+            stack.func_77982_d(JsonToNBT.func_180713_a(definition.substring(nbtStart)));
         }
         if (item == CompactDisc.INSTANCE) {
             String id = CompactDisc.getSoundEventId(stack);
@@ -96,8 +93,7 @@ public final class SongSelection {
         }
         if (item instanceof ItemRecord) {
             SoundEvent sound = ObfuscationReflectionHelper.getPrivateValue(
-                    ItemRecord.class, (ItemRecord) item,
-                    "field_185076_b");
+                    ItemRecord.class, (ItemRecord) item, "field_185076_b");
             ResourceLocation id = sound == null ? null : sound.getRegistryName();
             if (id == null) throw new IllegalArgumentException("Record has no registered sound: " + itemName);
             return new SongSelection(id.toString(), readBpm(stack));
